@@ -1,0 +1,20 @@
+package app.map;
+
+import com.dravifen.carpool.driver.TripLocationService;
+
+import functions.Supplier;
+
+public final class PreferencesProvider implements Supplier {
+    public final TripLocationService service;
+
+    public PreferencesProvider(TripLocationService service) {
+        this.service = service;
+    }
+
+    @Override
+    public Object get() {
+        int defaultId = TripLocationService.DEFAULT_ID;
+        // Mode 0 is Context.MODE_PRIVATE, so the file is private to this app.
+        return this.service.getSharedPreferences("trip_location_tracking", 0);
+    }
+}
