@@ -1,6 +1,6 @@
 package callbacks;
 
-import binding.MethodCall;
+import call.MethodCall;
 import plugin.ResultCallback;
 
 /**

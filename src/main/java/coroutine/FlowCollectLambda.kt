@@ -1,7 +1,5 @@
 package coroutine
 
-import com.amap.api.col._3l.b0_2
-import app.util.g_2
 import m1.f_2
 import payload.Payload
 import q1.p_2
@@ -35,10 +33,10 @@ class FlowCollectLambda : f_2, p_2<Any?, Any?, Any?> {
 
     override fun f(p1: Any?, p2: Any?): Any? {
         return when (kind) {
-            // Builds a fresh instance for these arguments and starts it at label 0 with g_2.a as
+            // Builds a fresh instance for these arguments and starts it at label 0 with Unit as
             // the first result.
-            0 -> (h(p1 as v1.a_2, p2 as k1.c_2<Any?>) as (FlowCollectLambda)).i(g_2.a)
-            else -> (h(p1 as q_2<Any?>, p2 as k1.c_2<Any?>) as (FlowCollectLambda)).i(g_2.a)
+            0 -> (h(p1 as v1.a_2, p2 as k1.c_2<Any?>) as (FlowCollectLambda)).i(Unit)
+            else -> (h(p1 as q_2<Any?>, p2 as k1.c_2<Any?>) as (FlowCollectLambda)).i(Unit)
         }
     }
 
@@ -68,14 +66,14 @@ class FlowCollectLambda : f_2, p_2<Any?, Any?, Any?> {
                         label = 1
                         val o1 = g1.a(t, this)
                         // COROUTINE_SUSPENDED is passed up unchanged so the caller waits;
-                        // otherwise the lambda completes at once with g_2.a.
-                        return if (o1 === l1.a_2.COROUTINE_SUSPENDED) l1.a_2.COROUTINE_SUSPENDED else g_2.a
+                        // otherwise the lambda completes at once with Unit.
+                        return if (o1 === l1.a_2.COROUTINE_SUSPENDED) l1.a_2.COROUTINE_SUSPENDED else Unit
                     }
                     1 -> {
                         a.a_2.O(o)
-                        return g_2.a
+                        return Unit
                     }
-                    else -> b0_2.l("call to 'resume' before 'invoke' with coroutine")
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return null
             }
@@ -88,13 +86,13 @@ class FlowCollectLambda : f_2, p_2<Any?, Any?, Any?> {
                         // completes.
                         label = 1
                         val o1 = (block as (b_2<Any?>)).b(value, this)
-                        return if (o1 === l1.a_2.COROUTINE_SUSPENDED) l1.a_2.COROUTINE_SUSPENDED else g_2.a
+                        return if (o1 === l1.a_2.COROUTINE_SUSPENDED) l1.a_2.COROUTINE_SUSPENDED else Unit
                     }
                     1 -> {
                         a.a_2.O(o)
-                        return g_2.a
+                        return Unit
                     }
-                    else -> b0_2.l("call to 'resume' before 'invoke' with coroutine")
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return null
             }

@@ -15,16 +15,15 @@ import java.util.ArrayList;
 
 import app.map.ActivityLocationListener;
 import call.MethodCall;
-import collect.ArrayUtils;
+import java.util.Arrays;
 import compat.CompatUtils;
 import filter.ViewFilter;
-import foreground.ForegroundServiceCompat;
 import keyevent.KeyEventResponder;
 import messaging.MethodCallHandler;
 import messaging.ReplyHandler;
-import ref.LocationResultHolder;
-import result.MethodResult;
-import text.StringUtils;
+import refs.LocationResultHolder;
+import results.MethodResult;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +101,7 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                         LocationManager manager = (LocationManager) systemService;
                         mainActivity.locationManager = manager;
                         // gps comes before network, so a cached gps fix wins when both exist.
-                        Iterable providers = ArrayUtils.asList(new String[]{"gps", "network"});
+                        Iterable providers = Arrays.asList(new String[]{"gps", "network"});
                         ArrayList enabledProviders = new ArrayList<>();
                         for (Object provider : providers) {
                             if (manager.isProviderEnabled((String) provider)) {
@@ -155,11 +154,11 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                 }
                 // While one request is pending, another gets PERMISSION_BUSY and the stored result
                 // is left in place.
-                if (mainActivity.pendingPermissionResult != null) {
+                if (mainActivity.pendingPermissionCallback != null) {
                     methodResult.error("PERMISSION_BUSY", null, "\u5b9a\u4f4d\u6743\u9650\u8bf7\u6c42\u6b63\u5728\u8fdb\u884c");
                     return;
                 }
-                mainActivity.pendingPermissionResult = methodResult;
+                mainActivity.pendingPermissionCallback = methodResult;
                 CompatUtils.requestPermissions(mainActivity,
                         new String[]{"android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.ACCESS_COARSE_LOCATION"}, 4101);
@@ -174,8 +173,8 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                 if (CompatUtils.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                     // tripId must be positive, and token and apiBaseUrl must be non-blank.
                     // Otherwise no service is started.
-                    if (tripId != null && tripId.intValue() > 0 && token != null && !StringUtils.isBlank(token)
-                            && apiBaseUrl != null && !StringUtils.isBlank(apiBaseUrl)) {
+                    if (tripId != null && tripId.intValue() > 0 && token != null && !StringsKt.isBlank(token)
+                            && apiBaseUrl != null && !StringsKt.isBlank(apiBaseUrl)) {
                         int serviceId = TripLocationService.DEFAULT_ID;
                         int intValue = tripId;
                         Intent intent = new Intent(mainActivity, TripLocationService.class);
@@ -186,7 +185,7 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                         // From API 26 a service meant to run in the foreground is started through
                         // startForegroundService. Older versions use a plain startService.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            ForegroundServiceCompat.startForegroundService(mainActivity, intent);
+                            mainActivity.startForegroundService(intent);
                         } else {
                             mainActivity.startService(intent);
                         }

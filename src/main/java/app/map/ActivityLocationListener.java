@@ -9,7 +9,7 @@ import com.dravifen.carpool.driver.MainActivity;
 
 import results.MethodResult;
 
-import runtime.LocationResultHolder;
+import refs.LocationResultHolder;
 
 /**
  * Location listener that hands each fix to MainActivity.deliverFirstLocation. It passes on the

@@ -8,16 +8,15 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.View;
 
-import androidx.lifecycle.m_2;
 
 import app.util.Pair;
 
-import calls.MethodCall;
+import call.MethodCall;
 
 import channels.MethodChannel;
 
-import collections.EmptyList;
 import collections.Maps;
 
 import com.amap.api.location.AMapLocationClient;
@@ -38,6 +37,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import io.flutter.plugin.platform.g_2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -46,7 +46,7 @@ import messaging.MethodCallHandler;
 
 import results.MethodResult;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Platform view that wraps an AMap MapView and is driven over its own method channel. It keeps at
@@ -65,7 +65,7 @@ public final class MapViewHandler implements g_2, MethodCallHandler, AMap.OnCame
         super();
         context.getClass();
         binaryMessenger.getClass();
-        this.channel = new MethodChannel(binaryMessenger, m_2.e("dravifen/amap_", viewId));
+        this.channel = new MethodChannel(binaryMessenger, "dravifen/amap_" + viewId);
         String apiKey = null;
         Object apiKeyValue = params.get("apiKey");
         if(apiKeyValue != null) {
@@ -83,7 +83,7 @@ public final class MapViewHandler implements g_2, MethodCallHandler, AMap.OnCame
         MapsInitializer.updatePrivacyAgree(context, true);
         AMapLocationClient.updatePrivacyShow(context, true, true);
         AMapLocationClient.updatePrivacyAgree(context, true);
-        if(!StringUtils.isBlank(apiKey)) {
+        if(!StringsKt.isBlank(apiKey)) {
             MapsInitializer.setApiKey(apiKey);
             AMapLocationClient.setApiKey(apiKey);
         }
@@ -113,6 +113,11 @@ public final class MapViewHandler implements g_2, MethodCallHandler, AMap.OnCame
         float zoom = (zoomValue instanceof Number ? ((Number)zoomValue).floatValue() : 15.0f);
         this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
         this.channel.setMethodCallHandler(this);
+    }
+
+    @Override
+    public View getView() {
+        return this.mapView;
     }
 
     /**
@@ -328,7 +333,7 @@ public final class MapViewHandler implements g_2, MethodCallHandler, AMap.OnCame
                     this.routeLine = null;
                     // Anything other than a List is treated as an empty route.
                     Iterable routeArgument = arguments instanceof List ? ((List)arguments) : null;
-                    Iterable points = routeArgument == null ? EmptyList.INSTANCE : routeArgument;
+                    Iterable points = routeArgument == null ? Collections.EMPTY_LIST : routeArgument;
                     ArrayList<LatLng> latLngs = new ArrayList<>();
                     // Each element must be a Map; points without numeric latitude and longitude
                     // are skipped.

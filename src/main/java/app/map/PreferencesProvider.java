@@ -2,7 +2,7 @@ package app.map;
 
 import com.dravifen.carpool.driver.TripLocationService;
 
-import functions.Supplier;
+import java.util.function.Supplier;
 
 public final class PreferencesProvider implements Supplier {
     public final TripLocationService service;

@@ -2,13 +2,11 @@ package app.map;
 
 import android.util.Log;
 
-import app.util.Unit;
+import kotlin.Unit;
 
 import com.dravifen.carpool.driver.TripLocationService;
 
-import errors.Throwables;
-
-import functions.Supplier;
+import java.util.function.Supplier;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -17,7 +15,7 @@ import java.net.URLConnection;
 
 import org.json.JSONObject;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 public final class ReportTask implements Supplier {
     public final JSONObject payload;
@@ -76,7 +74,7 @@ public final class ReportTask implements Supplier {
                         outputStream.close();
                     }
                     catch(Throwable closeError) {
-                        Throwables.addSuppressed(rethrown, closeError);
+                        rethrown.addSuppressed(closeError);
                     }
 
                     throw rethrown;

@@ -1,13 +1,18 @@
 package app.map;
 
+import android.content.Context;
+
 import com.dravifen.carpool.driver.MainActivity;
 
-import engine.NamedValue;
+import io.flutter.plugin.platform.PlatformViewFactory;
+import io.flutter.plugin.platform.g_2;
+
+import java.util.Map;
 
 import messaging.BinaryMessenger;
 import messaging.StandardMessageCodec;
 
-public final class TripDependencies {
+public final class TripDependencies implements PlatformViewFactory {
     public final BinaryMessenger channel;
     public final StandardMessageCodec config;
 
@@ -15,7 +20,7 @@ public final class TripDependencies {
      * The activity is only null-checked and not stored. The messenger is kept as the channel
      * alongside the shared codec instance.
      */
-    public TripDependencies(MainActivity activity, NamedValue messenger) {
+    public TripDependencies(MainActivity activity, BinaryMessenger messenger) {
         
         super();
         activity.getClass();
@@ -24,5 +29,10 @@ public final class TripDependencies {
         
         this.config = codec;
         this.channel = messenger;
+    }
+
+    @Override
+    public g_2 create(Context context, int viewId, Object args) {
+        return new MapViewHandler(context, viewId, (Map) args, this.channel);
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import java.io.File;
 import java.util.ArrayList;
 
-import call.MethodCall;
 import compat.CompatUtils;
 import messaging.BinaryMessageHandler;
+import messaging.ReplyHandler;
 
 /**
  * One handler class serves several channel messages, and kind picks which one. Every reply is a
@@ -24,7 +24,7 @@ public final class PathProviderHandler implements BinaryMessageHandler {
     }
 
     @Override
-    public final void onMessage(Object object, MethodCall reply) {
+    public final void onMessage(Object object, ReplyHandler reply) {
         // Kinds 0 to 5 ignore the message. Any other kind falls through to the generic lookup
         // below, which expects a list holding a PathType at index 0.
         switch (this.kind) {

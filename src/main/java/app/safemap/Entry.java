@@ -1,8 +1,7 @@
 package app.safemap;
 
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.n;
-
-import observer.KeyType;
 
 import java.util.Map;
 
@@ -15,7 +14,7 @@ public final class Entry implements Map.Entry {
     public Entry next;
     public Entry previous;
 
-    public Entry(KeyType keyType, n n) {
+    public Entry(LifecycleObserver keyType, n n) {
         this.key = keyType;
         this.value = n;
     }

@@ -2,7 +2,7 @@ package app.util;
 
 import java.io.Serializable;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Failure implements Serializable {
     public final Throwable exception;

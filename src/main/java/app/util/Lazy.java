@@ -2,7 +2,7 @@ package app.util;
 
 import java.io.Serializable;
 
-import functions.Supplier;
+import java.util.function.Supplier;
 
 public final class Lazy implements Serializable {
     /**

@@ -7,24 +7,31 @@ import android.location.LocationManager;
 
 import base.BaseActivity;
 
-import channel.MethodResult;
+import results.MethodResult;
 
-import collections.MapUtils;
+import collections.Maps;
 
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
 
 import compat.CompatUtils;
 
-import core.ValuePair;
+import app.util.Pair;
 
 import refs.LocationResultHolder;
 
+import app.channel.TripTrackingChannelHandler;
 import app.map.ActivityLocationListener;
+import app.map.TripDependencies;
+import app.pathprovider.PathProviderPlugin;
+
+import channels.MethodChannel;
+
+import messaging.BinaryMessenger;
 
 public final class MainActivity extends BaseActivity {
 
-    public static final int STABLE = 0;
+    public static final int DEFAULT_CODE = 0;
 
     /**
      * 运行期位置权限申请结果暂存，系统权限弹窗返回后回传授权结果。
@@ -40,6 +47,13 @@ public final class MainActivity extends BaseActivity {
      * 页面内定位监听器，获取首个可用位置后立即注销。
      */
     public ActivityLocationListener locationListener;
+
+    @Override
+    public void configureFlutterEngine(BinaryMessenger messenger) {
+        new MethodChannel(messenger, "dravifen/trip_tracking").setMethodCallHandler(new TripTrackingChannelHandler(this));
+        registerViewFactory("dravifen/amap", new TripDependencies(this, messenger));
+        new PathProviderPlugin(this, messenger);
+    }
 
     /**
      * 页面销毁时释放定位监听，避免 Activity 被系统回收后继续回调。
@@ -96,11 +110,11 @@ public final class MainActivity extends BaseActivity {
         // The raw GPS coordinate is converted to the map's coordinate system; accuracy is passed
         // through unchanged, in metres.
         LatLng converted = new CoordinateConverter(activity.getApplicationContext()).from(CoordinateConverter.CoordType.GPS).coord(new LatLng(location.getLatitude(), location.getLongitude())).convert();
-        ValuePair[] entries = new ValuePair[] {
-            new ValuePair("longitude", converted.longitude),
-            new ValuePair("latitude", converted.latitude),
-            new ValuePair("accuracy", (double) location.getAccuracy())
+        Pair[] entries = new Pair[] {
+            new Pair("longitude", converted.longitude),
+            new Pair("latitude", converted.latitude),
+            new Pair("accuracy", (double) location.getAccuracy())
         };
-        result.success(MapUtils.of(entries));
+        result.success(Maps.mapOf(entries));
     }
 }

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Icon;
 import android.location.Location;
@@ -19,22 +20,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.v_2;
-
 import arrays.EmptyArrays;
 
-import collections.ArrayUtils;
-
-import com.amap.api.col._3l.a0_2;
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
 
 import compat.CompatUtils;
 
-import core.LazyValue;
-
-import notifications.NotificationApi26;
-import notifications.NotificationApi29;
+import app.util.Lazy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,9 +36,7 @@ import platform.NotificationApi36;
 
 import sets.HashArraySet;
 
-import text.StringUtils;
-
-import threads.ReportThread;
+import kotlin.text.StringsKt;
 
 import tracking.HeartbeatRunnable;
 import app.map.PreferencesProvider;
@@ -53,6 +44,7 @@ import app.map.ReportTask;
 import app.map.TripLocationListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -60,7 +52,7 @@ import java.util.Iterator;
  */
 public final class TripLocationService extends Service {
 
-    public static final int STABLE = 0;
+    public static final int DEFAULT_ID = 0;
 
     /**
      * 当前进行中的行程 ID。
@@ -80,7 +72,7 @@ public final class TripLocationService extends Service {
     /**
      * 服务独立持有 SharedPreferences。
      */
-    public final LazyValue preferencesHolder = new LazyValue(new PreferencesProvider(this));
+    public final Lazy preferencesHolder = new Lazy(new PreferencesProvider(this));
 
     /**
      * 当前系统定位管理器。
@@ -134,7 +126,7 @@ public final class TripLocationService extends Service {
         // All three are required: fine-location permission, a positive tripId, and a non-blank
         // token and API base URL.
         boolean locationGranted = CompatUtils.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean configReady = !StringUtils.isBlank(token) && !StringUtils.isBlank(apiBaseUrl);
+        boolean configReady = !StringsKt.isBlank(token) && !StringsKt.isBlank(apiBaseUrl);
         if (!locationGranted || tripId <= 0 || !configReady) {
             Log.w("TripLocationService", "Location updates not started: permission=" + locationGranted + " tripId=" + tripId + " configured=" + configReady);
             return;
@@ -152,7 +144,7 @@ public final class TripLocationService extends Service {
         locationListener = listener;
 
         // 只使用当前已开启的定位来源。
-        Iterable candidates = ArrayUtils.toList(new String[]{"gps", "network"});
+        Iterable candidates = Arrays.asList(new String[]{"gps", "network"});
         ArrayList providers = new ArrayList<>();
         for (Object candidate : candidates) {
             if (manager.isProviderEnabled((String) candidate)) {
@@ -207,7 +199,7 @@ public final class TripLocationService extends Service {
         int sdk = Build.VERSION.SDK_INT;
         Notification.Builder builder;
         if (sdk >= 26) {
-            builder = NotificationApi26.newBuilder(this);
+            builder = new Notification.Builder(this, "trip_location_tracking");
         } else {
             builder = new Notification.Builder(this);
         }
@@ -294,11 +286,11 @@ public final class TripLocationService extends Service {
         builder.setRemoteInputHistory((CharSequence[]) null);
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 26) {
-            NotificationApi26.applyBadgeIconType(builder);
-            NotificationApi26.applySettingsText(builder);
-            NotificationApi26.applyShortcutId(builder);
-            NotificationApi26.applyTimeout(builder);
-            NotificationApi26.applyGroupAlertBehavior(builder);
+            builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
+            builder.setSettingsText(null);
+            builder.setShortcutId(null);
+            builder.setTimeoutAfter(0);
+            builder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
             // The literal is non-empty, so this always runs on API 26+. Sound, defaults, lights
             // and vibration are cleared so each updateNotification refresh stays silent.
             if (!TextUtils.isEmpty("trip_location_tracking")) {
@@ -313,8 +305,8 @@ public final class TripLocationService extends Service {
             }
         }
         if (sdkInt >= 29) {
-            NotificationApi29.applyContextualActions(builder);
-            NotificationApi29.applyBubbleMetadata(builder);
+            builder.setAllowSystemGeneratedContextualActions(true);
+            builder.setBubbleMetadata(null);
         }
         if (sdkInt >= 36) {
             NotificationApi36.applyPromotedOngoing(builder);
@@ -376,7 +368,7 @@ public final class TripLocationService extends Service {
         ReportTask task = new ReportTask(url, this, source, position);
         // Each upload runs on its own new thread, so concurrent uploads have no guaranteed
         // completion order.
-        Thread thread = new ReportThread(task);
+        Thread thread = new Thread(task::get);
         thread.setName("trip-location-upload");
         thread.start();
     }
@@ -425,10 +417,7 @@ public final class TripLocationService extends Service {
         super.onCreate();
         // On API 26+ the channel must exist before the first notification is posted.
         if (Build.VERSION.SDK_INT >= 26) {
-            a0_2.o();
-            NotificationChannel channel = a0_2.d();
-            a0_2.p(channel);
-            a0_2.C(channel);
+            NotificationChannel channel = new NotificationChannel("trip_location_tracking", "行程定位", NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager = (NotificationManager) getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
         }
@@ -437,7 +426,7 @@ public final class TripLocationService extends Service {
         loadState();
         Notification initialNotification = buildNotification("后台定位待命");
         if (Build.VERSION.SDK_INT >= 29) {
-            v_2.v(this, initialNotification);
+            startForeground(4102, initialNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
             startForeground(4102, initialNotification);
         }

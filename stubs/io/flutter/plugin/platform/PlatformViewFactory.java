@@ -1,0 +1,8 @@
+// Stand-in for the Flutter embedding's platform view factory type.
+package io.flutter.plugin.platform;
+
+import android.content.Context;
+
+public interface PlatformViewFactory {
+    g_2 create(Context context, int viewId, Object args);
+}
