@@ -35,9 +35,9 @@ public class CoordinateConverter {
         double x = lng - 105.0;
         double y = lat - 35.0;
         double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-                + wave(x, y, y, 160.0, 320.0);
+                + wave(x, y, 160.0, 320.0);
         double dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-                + wave(x, x, x, 150.0, 300.0);
+                + wave(x, x, 150.0, 300.0);
         double radLat = lat / 180.0 * Math.PI;
         double magic = 1 - ECCENTRICITY_SQUARED * Math.sin(radLat) * Math.sin(radLat);
         double sqrtMagic = Math.sqrt(magic);
@@ -46,11 +46,14 @@ public class CoordinateConverter {
         return new LatLng(lat + dLat, lng + dLng);
     }
 
-    /** The periodic terms of the offset; the latitude and longitude offsets differ in their last wave. */
-    private static double wave(double x, double second, double third, double thirdLong, double thirdShort) {
+    /**
+     * The periodic terms of the offset: t is y for the latitude offset and x for the longitude
+     * offset, whose slow waves have the amplitudes a and b.
+     */
+    private static double wave(double x, double t, double a, double b) {
         double sum = (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
-        sum += (20.0 * Math.sin(second * Math.PI) + 40.0 * Math.sin(second / 3.0 * Math.PI)) * 2.0 / 3.0;
-        sum += (thirdLong * Math.sin(third / 12.0 * Math.PI) + thirdShort * Math.sin(third * Math.PI / 30.0)) * 2.0 / 3.0;
+        sum += (20.0 * Math.sin(t * Math.PI) + 40.0 * Math.sin(t / 3.0 * Math.PI)) * 2.0 / 3.0;
+        sum += (a * Math.sin(t / 12.0 * Math.PI) + b * Math.sin(t * Math.PI / 30.0)) * 2.0 / 3.0;
         return sum;
     }
 }
