@@ -2,6 +2,7 @@ package com.dravifen.carpool.driver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import app.pathprovider.PathProviderCodec;
 import call.MethodCall;
@@ -85,7 +87,10 @@ public final class DriverApp implements BinaryMessenger.DartSide {
             phone.denyPermissions(permissions);
         }
         int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        activity.onRequestPermissionsResult(4101, permissions, new int[] {result, result});
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result, result});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 4101, Activity.RESULT_OK, data);
+        pump();
     }
 
     /** Turns the provider on and, with coordinates, reports that fix. */
@@ -98,6 +103,7 @@ public final class DriverApp implements BinaryMessenger.DartSide {
             fix.setLongitude(longitude);
             fix.setAccuracy(accuracy);
             fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
         }
         waitFor(0);

@@ -37,8 +37,11 @@ public class TripChannelTest {
         assertEquals("PERMISSION_BUSY", app.trip("requestPermission", null).code);
         app.answerPermission(false);
         assertEquals(false, asked.value);
+        DriverApp.Reply again = app.trip("requestPermission", null);
+        assertEquals("no reply", again.text);
         app.answerPermission(true);
         assertEquals(false, asked.value);
+        assertEquals(true, again.value);
         assertEquals(true, app.trip("requestPermission", null).value);
     }
 

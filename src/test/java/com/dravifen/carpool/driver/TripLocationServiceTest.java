@@ -81,7 +81,9 @@ public class TripLocationServiceTest {
     public void aFixIsConvertedSavedAndPostedAtMostOnceInFiveSeconds() throws Exception {
         startTrip();
         app.location("gps", 29.89, 110.034, 8f);
+        app.waitFor(5000);
         app.location("gps", 29.9, 110.04, 8f);
+        assertEquals(29.9, app.service.lastLocation.getLatitude(), 0);
         assertEquals(1, received.size());
         String prefix = "POST /api/drivers/trips/42/location Bearer secret ";
         assertTrue(received.get(0).startsWith(prefix));
