@@ -104,10 +104,13 @@ public class TripLocationServiceTest {
         app.waitFor(5000);
         assertEquals(1, received.size());
         assertTrue(received.get(0).endsWith(app.service.lastPosition.toString()));
+        app.trip("setTripTrackingSimulationMode", args("enabled", false));
+        app.location("gps", 29.95, 110.05, 8f);
+        assertEquals(2, received.size());
         app.service.trackingEnabled = false;
         app.service.lastUploadTime = 0;
         app.waitFor(5000);
-        assertEquals(1, received.size());
+        assertEquals(2, received.size());
     }
 
     @Test
