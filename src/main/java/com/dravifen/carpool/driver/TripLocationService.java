@@ -151,6 +151,12 @@ public final class TripLocationService extends Service {
                 providers.add(candidate);
             }
         }
+        // With no provider on, nothing is registered: the listener is dropped so that a later
+        // start registers once a provider is on.
+        if (providers.isEmpty()) {
+            locationListener = null;
+            return;
+        }
 
         Iterator it = providers.iterator();
         while (it.hasNext()) {
@@ -474,13 +480,14 @@ public final class TripLocationService extends Service {
                 trackingEnabled = true;
                 simulationMode = false;
                 lastPosition = null;
-                // Persisted so that a restart with a null intent resumes this trip. The previous
-                // trip's position is removed so it is not restored.
+                // Persisted so that a restart with a null intent resumes this trip, out of
+                // simulation mode. The previous trip's position is removed so it is not restored.
                 getPreferences().edit()
                         .putInt("tripId", tripId)
                         .putString("token", token)
                         .putString("apiBaseUrl", apiBaseUrl)
                         .putBoolean("enabled", trackingEnabled)
+                        .putBoolean("simulationMode", simulationMode)
                         .apply();
                 getPreferences().edit().remove("lastKnownPosition").apply();
                 startLocationUpdates();

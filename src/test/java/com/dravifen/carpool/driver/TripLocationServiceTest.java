@@ -3,6 +3,7 @@ package com.dravifen.carpool.driver;
 import static com.dravifen.carpool.driver.DriverApp.args;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,16 @@ public class TripLocationServiceTest {
     }
 
     @Test
+    public void aProviderTurnedOnAfterTheStartIsListenedToOnTheNextSwitch() {
+        LocationManager manager = app.activity.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled("gps", false);
+        startTrip();
+        app.location("gps", null, null, 0);
+        app.trip("setTripTrackingBackground", args("enabled", true));
+        assertEquals(1, shadowOf(manager).getLocationRequests("gps").size());
+    }
+
+    @Test
     public void aFixIsConvertedSavedAndPostedAtMostOnceInFiveSeconds() throws Exception {
         startTrip();
         app.location("gps", 29.89, 110.034, 8f);
@@ -131,12 +142,15 @@ public class TripLocationServiceTest {
     @Test
     public void aRestartWithNoIntentResumesTheStoredTripAndStopEndsIt() {
         startTrip();
+        app.trip("setTripTrackingSimulationMode", args("enabled", true));
+        startTrip();
         app.serviceController.destroy();
         TripLocationService restarted = Robolectric.buildService(TripLocationService.class).create().get();
         restarted.onStartCommand(null, 0, 1);
         assertEquals(42, restarted.tripId);
         assertEquals("secret", restarted.token);
         assertNotNull(restarted.locationListener);
+        assertFalse(restarted.simulationMode);
         app.service = restarted;
         app.activity.startService(new Intent(app.activity, TripLocationService.class)
                 .setAction("com.dravifen.carpool.driver.STOP_TRIP_TRACKING"));
