@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import io.flutter.plugin.platform.PlatformViewFactory;
-import io.flutter.plugin.platform.g_2;
+import io.flutter.plugin.platform.PlatformView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ public class BaseActivity extends Activity {
     public BinaryMessenger messenger;
     public FrameLayout screen;
     public final Map<String, PlatformViewFactory> viewFactories = new HashMap<>();
-    public final Map<Integer, g_2> views = new HashMap<>();
+    public final Map<Integer, PlatformView> views = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +37,8 @@ public class BaseActivity extends Activity {
     }
 
     /** The Dart side shows a platform view of a registered type. */
-    public g_2 openView(String viewType, int viewId, Object creationParams) {
-        g_2 view = viewFactories.get(viewType).create(this, viewId, creationParams);
+    public PlatformView openView(String viewType, int viewId, Object creationParams) {
+        PlatformView view = viewFactories.get(viewType).create(this, viewId, creationParams);
         views.put(viewId, view);
         screen.addView(view.getView());
         return view;
@@ -46,8 +46,8 @@ public class BaseActivity extends Activity {
 
     /** The Dart side drops the view: it leaves the screen and is disposed. */
     public void closeView(int viewId) {
-        g_2 view = views.remove(viewId);
+        PlatformView view = views.remove(viewId);
         screen.removeView(view.getView());
-        view.a();
+        view.dispose();
     }
 }

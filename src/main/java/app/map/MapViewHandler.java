@@ -34,7 +34,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
-import io.flutter.plugin.platform.g_2;
+import io.flutter.plugin.platform.PlatformView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +52,7 @@ import kotlin.text.StringsKt;
  * Platform view that wraps an AMap MapView and is driven over its own method channel. It keeps at
  * most one pickup marker, one driver marker and one route line at a time.
  */
-public final class MapViewHandler implements g_2, MethodCallHandler, AMap.OnCameraChangeListener, AMap.OnMapTouchListener {
+public final class MapViewHandler implements PlatformView, MethodCallHandler, AMap.OnCameraChangeListener, AMap.OnMapTouchListener {
     public final MethodChannel channel;
     public Marker driverMarker;
     public final AMap map;
@@ -89,7 +89,7 @@ public final class MapViewHandler implements g_2, MethodCallHandler, AMap.OnCame
         }
 
         this.mapView = new MapView(context);
-        // Created and resumed at once; the matching pause and destroy happen only in a().
+        // Created and resumed at once; the matching pause and destroy happen only in dispose().
         this.mapView.onCreate(new Bundle());
         this.mapView.onResume();
         AMap aMap = this.mapView.getMap();
@@ -124,7 +124,8 @@ public final class MapViewHandler implements g_2, MethodCallHandler, AMap.OnCame
      * Teardown detaches the call handler first, so no channel call reaches overlays that are being
      * removed. The view is paused and destroyed last.
      */
-    public void a() {
+    @Override
+    public void dispose() {
         this.channel.setMethodCallHandler(null);
         this.map.setOnCameraChangeListener(null);
         Marker pickup = this.pickupMarker;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dravifen.carpool.driver.MainActivity;
 
 import io.flutter.plugin.platform.PlatformViewFactory;
-import io.flutter.plugin.platform.g_2;
+import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public final class TripDependencies implements PlatformViewFactory {
     }
 
     @Override
-    public g_2 create(Context context, int viewId, Object args) {
+    public PlatformView create(Context context, int viewId, Object args) {
         return new MapViewHandler(context, viewId, (Map) args, this.channel);
     }
 }
