@@ -1,7 +1,7 @@
 package app.safemap;
 
 import androidx.lifecycle.LifecycleObserver;
-import androidx.lifecycle.n;
+import androidx.lifecycle.ObserverWithState;
 
 import java.util.Map;
 
@@ -10,13 +10,13 @@ import java.util.Map;
  */
 public final class Entry implements Map.Entry {
     public final Object key;
-    public final n value;
+    public final ObserverWithState value;
     public Entry next;
     public Entry previous;
 
-    public Entry(LifecycleObserver keyType, n n) {
-        this.key = keyType;
-        this.value = n;
+    public Entry(LifecycleObserver key, ObserverWithState value) {
+        this.key = key;
+        this.value = value;
     }
 
     @Override

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 import androidx.lifecycle.LifecycleObserver;
-import androidx.lifecycle.n;
+import androidx.lifecycle.ObserverWithState;
 import app.channel.BrowserOptions;
 import app.channel.TripTrackingChannelHandler;
 import app.safemap.Entry;
@@ -37,7 +37,7 @@ import values.NamedValue;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private final LifecycleObserver[] keys = {new LifecycleObserver() {}, new LifecycleObserver() {}, new LifecycleObserver() {}};
-    private final n[] values = {new n(), new n(), new n()};
+    private final ObserverWithState[] values = {new ObserverWithState(), new ObserverWithState(), new ObserverWithState()};
 
     private SafeIterableMap map(int... order) {
         SafeIterableMap map = new SafeIterableMap();
