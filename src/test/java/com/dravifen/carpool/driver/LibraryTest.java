@@ -23,16 +23,20 @@ import app.util.Lazy;
 import app.util.Pair;
 import app.util.Result;
 import coroutine.FlowCollectLambda;
+import coroutines.Continuation;
+import coroutines.Flow;
+import coroutines.FlowCollector;
+import coroutines.ProducerScope;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import kotlin.Unit;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import values.NamedValue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -152,24 +156,24 @@ public class LibraryTest {
 
     @Test
     public void flowCollectLambdaCollectsOrHandsTheScopeOn() {
-        Object suspended = l1.a_2.COROUTINE_SUSPENDED;
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         payload.Payload payload = new payload.Payload() {};
         List<Object> seen = new ArrayList<>();
-        x1.q_2<Object> scope = new x1.q_2<>() {};
-        k1.c_2<Object> completion = new k1.c_2<>() {};
-        y1.c_2<Object> flow = (collector, c) -> {
+        ProducerScope<Object> scope = new ProducerScope<>() {};
+        Continuation<Object> completion = new Continuation<>() {};
+        Flow<Object> flow = (collector, c) -> {
             seen.add(collector);
             return suspended;
         };
         FlowCollectLambda collect = new FlowCollectLambda(flow, payload, null);
-        assertSame(suspended, collect.f(scope, completion));
-        assertSame(payload, ((NamedValue) seen.get(0)).payload);
-        FlowCollectLambda produce = new FlowCollectLambda((y1.b_2<Object>) (s, c) -> seen.add(s), null);
-        assertSame(Unit.INSTANCE, produce.f(scope, completion));
+        assertSame(suspended, collect.invoke(scope, completion));
+        assertSame(payload, ((FlowCollector) seen.get(0)).payload);
+        FlowCollectLambda produce = new FlowCollectLambda((s, c) -> seen.add(s), null);
+        assertSame(Unit.INSTANCE, produce.invoke(scope, completion));
         assertSame(scope, seen.get(1));
         collect.setLabel(1);
-        assertThrows(IllegalStateException.class, () -> collect.i(new Failure(new IllegalStateException())));
+        assertThrows(IllegalStateException.class, () -> collect.invokeSuspend(new Failure(new IllegalStateException())));
         collect.setLabel(2);
-        assertThrows(IllegalStateException.class, () -> collect.i(Unit.INSTANCE));
+        assertThrows(IllegalStateException.class, () -> collect.invokeSuspend(Unit.INSTANCE));
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the coroutine runtime's result check: a failed result throws its exception.
-package a;
+package coroutines;
 
 import app.util.Failure;
 
-public final class a_2 {
-    public static void O(Object result) {
+public final class ResultKt {
+    public static void throwOnFailure(Object result) {
         if (result instanceof Failure) {
-            a_2.<RuntimeException>rethrow(((Failure) result).exception);
+            ResultKt.<RuntimeException>rethrow(((Failure) result).exception);
         }
     }
 

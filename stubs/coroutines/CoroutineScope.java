@@ -1,5 +1,5 @@
 // Stand-in for the coroutine runtime's scope type.
-package v1;
+package coroutines;
 
-public interface a_2 {
+public interface CoroutineScope {
 }

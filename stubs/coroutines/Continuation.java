@@ -1,5 +1,5 @@
 // Stand-in for the coroutine runtime's continuation type.
-package k1;
+package coroutines;
 
-public interface c_2<T> {
+public interface Continuation<T> {
 }

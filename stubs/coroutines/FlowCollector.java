@@ -1,13 +1,13 @@
 // Stand-in for the coroutine runtime's collector built on a payload, with a kind code.
-package values;
+package coroutines;
 
 import payload.Payload;
 
-public class NamedValue {
+public class FlowCollector {
     public final int kind;
     public final Payload payload;
 
-    public NamedValue(int kind, Payload payload) {
+    public FlowCollector(int kind, Payload payload) {
         this.kind = kind;
         this.payload = payload;
     }
