@@ -16,24 +16,24 @@ import refs.LocationResultHolder;
  * holder, activity, manager and result captured when it was built.
  */
 public final class ActivityLocationListener implements LocationListener {
-    public final LocationResultHolder callback;
+    public final LocationResultHolder resultHolder;
 
     public final MainActivity activity;
     public final LocationManager locationManager;
-    public final MethodResult resultHandler;
+    public final MethodResult result;
 
-    public ActivityLocationListener(LocationResultHolder callback, MainActivity activity, LocationManager locationManager, MethodResult resultHandler) {
-        this.callback = callback;
+    public ActivityLocationListener(LocationResultHolder resultHolder, MainActivity activity, LocationManager locationManager, MethodResult result) {
+        this.resultHolder = resultHolder;
         this.activity = activity;
         this.locationManager = locationManager;
-        this.resultHandler = resultHandler;
+        this.result = result;
     }
 
     @Override  // android.location.LocationListener
     public void onLocationChanged(Location location) {
         location.getClass();
         // Called for every fix this listener receives, with the same captured objects each time.
-        MainActivity.deliverFirstLocation(this.callback, this.activity, this.locationManager, this.resultHandler, location);
+        MainActivity.deliverFirstLocation(this.resultHolder, this.activity, this.locationManager, this.result, location);
     }
 
     @Override  // android.location.LocationListener

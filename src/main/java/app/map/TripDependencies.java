@@ -13,26 +13,24 @@ import messaging.BinaryMessenger;
 import messaging.StandardMessageCodec;
 
 public final class TripDependencies implements PlatformViewFactory {
-    public final BinaryMessenger channel;
-    public final StandardMessageCodec config;
+    public final BinaryMessenger messenger;
+    public final StandardMessageCodec codec;
 
     /**
-     * The activity is only null-checked and not stored. The messenger is kept as the channel
-     * alongside the shared codec instance.
+     * The activity is only null-checked and not stored. The messenger is kept alongside the shared
+     * codec instance.
      */
     public TripDependencies(MainActivity activity, BinaryMessenger messenger) {
         
         super();
         activity.getClass();
         messenger.getClass();
-        StandardMessageCodec codec = StandardMessageCodec.INSTANCE;
-        
-        this.config = codec;
-        this.channel = messenger;
+        this.codec = StandardMessageCodec.INSTANCE;
+        this.messenger = messenger;
     }
 
     @Override
     public PlatformView create(Context context, int viewId, Object args) {
-        return new MapViewHandler(context, viewId, (Map) args, this.channel);
+        return new MapViewHandler(context, viewId, (Map) args, this.messenger);
     }
 }

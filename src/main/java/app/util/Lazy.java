@@ -13,10 +13,10 @@ public final class Lazy implements Serializable {
     public Supplier initializer;
     public final Object lock;
 
-    public Lazy(Supplier accountListRequest) {
+    public Lazy(Supplier initializer) {
         
         super();
-        this.initializer = accountListRequest;
+        this.initializer = initializer;
         this.cachedValue = Uninitialized.INSTANCE;
         this.lock = this;
     }
