@@ -55,11 +55,9 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
     @Override
     public void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
         MainActivity mainActivity = (MainActivity) this.activity;
-        int defaultCode = MainActivity.DEFAULT_CODE;
         String method = (String) methodCall.method;
         switch (method) {
             case "stopTripTracking": {
-                int serviceId = TripLocationService.DEFAULT_ID;
                 // Stored tracking state is cleared before the service stops.
                 // setTripTrackingBackground checks the stored tripId, so it stops forwarding after
                 // this.
@@ -69,7 +67,6 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                 return;
             }
             case "updateTripTrackingPosition": {
-                int serviceId = TripLocationService.DEFAULT_ID;
                 Double longitude = (Double) methodCall.argument("longitude");
                 Double latitude = (Double) methodCall.argument("latitude");
                 Double accuracyValue = (Double) methodCall.argument("accuracy");
@@ -175,7 +172,6 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                     // Otherwise no service is started.
                     if (tripId != null && tripId.intValue() > 0 && token != null && !StringsKt.isBlank(token)
                             && apiBaseUrl != null && !StringsKt.isBlank(apiBaseUrl)) {
-                        int serviceId = TripLocationService.DEFAULT_ID;
                         int intValue = tripId;
                         Intent intent = new Intent(mainActivity, TripLocationService.class);
                         intent.setAction("com.dravifen.carpool.driver.START_TRIP_TRACKING");
@@ -199,7 +195,6 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                 return;
             }
             case "setTripTrackingSimulationMode": {
-                int serviceId = TripLocationService.DEFAULT_ID;
                 Boolean flag = (Boolean) methodCall.argument("enabled");
                 // A missing flag counts as false.
                 boolean enabled = flag != null ? flag.booleanValue() : false;
@@ -228,7 +223,6 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
             case "setTripTrackingBackground": {
                 Boolean flag = (Boolean) methodCall.argument("enabled");
                 boolean enabled = flag != null ? flag.booleanValue() : false;
-                int serviceId = TripLocationService.DEFAULT_ID;
                 // The service is contacted only when a positive tripId is stored. Otherwise this
                 // returns success without doing anything.
                 if (mainActivity.getSharedPreferences("trip_location_tracking", 0).getInt("tripId", 0) > 0) {

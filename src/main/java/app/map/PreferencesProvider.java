@@ -13,7 +13,6 @@ public final class PreferencesProvider implements Supplier {
 
     @Override
     public Object get() {
-        int defaultId = TripLocationService.DEFAULT_ID;
         // Mode 0 is Context.MODE_PRIVATE, so the file is private to this app.
         return this.service.getSharedPreferences("trip_location_tracking", 0);
     }

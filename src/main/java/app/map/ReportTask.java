@@ -40,7 +40,6 @@ public final class ReportTask implements Supplier {
         TripLocationService service = this.service;
         String label = this.label;
         JSONObject payload = this.payload;
-        int defaultId = TripLocationService.DEFAULT_ID;
         HttpURLConnection connection = null;
         try {
             URLConnection urlConnection = new URL(url).openConnection();

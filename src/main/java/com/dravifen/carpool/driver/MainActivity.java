@@ -31,8 +31,6 @@ import messaging.BinaryMessenger;
 
 public final class MainActivity extends BaseActivity {
 
-    public static final int DEFAULT_CODE = 0;
-
     /**
      * 运行期位置权限申请结果暂存，系统权限弹窗返回后回传授权结果。
      */

@@ -52,8 +52,6 @@ import java.util.Iterator;
  */
 public final class TripLocationService extends Service {
 
-    public static final int DEFAULT_ID = 0;
-
     /**
      * 当前进行中的行程 ID。
      */
