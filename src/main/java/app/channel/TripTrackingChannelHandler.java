@@ -1,6 +1,9 @@
 package app.channel;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -61,7 +64,7 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                 // Stored tracking state is cleared before the service stops.
                 // setTripTrackingBackground checks the stored tripId, so it stops forwarding after
                 // this.
-                mainActivity.getSharedPreferences("trip_location_tracking", 0).edit().clear().apply();
+                mainActivity.getSharedPreferences("trip_location_tracking", Context.MODE_PRIVATE).edit().clear().apply();
                 mainActivity.stopService(new Intent(mainActivity, TripLocationService.class));
                 methodResult.success(null);
                 return;
@@ -91,8 +94,7 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                 return;
             }
             case "currentLocation": {
-                // A check result of 0 means the permission is granted.
-                if (CompatUtils.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (CompatUtils.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     try {
                         Object systemService = mainActivity.getSystemService("location");
                         LocationManager manager = (LocationManager) systemService;
@@ -145,7 +147,7 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                 return;
             }
             case "requestPermission": {
-                if (CompatUtils.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (CompatUtils.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     methodResult.success(Boolean.TRUE);
                     return;
                 }
@@ -167,7 +169,7 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                 String apiBaseUrl = (String) methodCall.argument("apiBaseUrl");
                 // Permission is checked before the arguments, so a denied permission is reported
                 // even when the config is also invalid.
-                if (CompatUtils.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (CompatUtils.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     // tripId must be positive, and token and apiBaseUrl must be non-blank.
                     // Otherwise no service is started.
                     if (tripId != null && tripId.intValue() > 0 && token != null && !StringsKt.isBlank(token)
@@ -207,7 +209,7 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
             }
             case "setTestSessionState": {
                 // Only honoured in debuggable builds
-                if ((mainActivity.getApplicationInfo().flags & 2) == 0) {
+                if ((mainActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
                     methodResult.success(null);
                     return;
                 }
@@ -215,7 +217,7 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                 // A missing role or phone is stored as an empty string.
                 String roleValue = role == null ? "" : role;
                 String phone = (String) methodCall.argument("phone");
-                mainActivity.getSharedPreferences("test_session_state", 0).edit().putString("role", roleValue)
+                mainActivity.getSharedPreferences("test_session_state", Context.MODE_PRIVATE).edit().putString("role", roleValue)
                         .putString("phone", phone != null ? phone : "").apply();
                 methodResult.success(null);
                 return;
@@ -225,7 +227,7 @@ public final class TripTrackingChannelHandler implements ViewFilter, MethodCallH
                 boolean enabled = flag != null ? flag.booleanValue() : false;
                 // The service is contacted only when a positive tripId is stored. Otherwise this
                 // returns success without doing anything.
-                if (mainActivity.getSharedPreferences("trip_location_tracking", 0).getInt("tripId", 0) > 0) {
+                if (mainActivity.getSharedPreferences("trip_location_tracking", Context.MODE_PRIVATE).getInt("tripId", 0) > 0) {
                     Intent intent = new Intent(mainActivity, TripLocationService.class);
                     intent.setAction("com.dravifen.carpool.driver.SET_BACKGROUND_TRACKING");
                     intent.putExtra("enabled", enabled);

@@ -1,5 +1,7 @@
 package app.map;
 
+import android.content.Context;
+
 import com.dravifen.carpool.driver.TripLocationService;
 
 import java.util.function.Supplier;
@@ -13,7 +15,6 @@ public final class PreferencesProvider implements Supplier {
 
     @Override
     public Object get() {
-        // Mode 0 is Context.MODE_PRIVATE, so the file is private to this app.
-        return this.service.getSharedPreferences("trip_location_tracking", 0);
+        return this.service.getSharedPreferences("trip_location_tracking", Context.MODE_PRIVATE);
     }
 }

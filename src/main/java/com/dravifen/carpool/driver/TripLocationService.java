@@ -188,7 +188,7 @@ public final class TripLocationService extends Service {
         ArrayList invisibleActions = new ArrayList<>();
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList people = new ArrayList<>();
         notification.icon = R.mipmap.ic_launcher;
         CharSequence title = "示例出行司机端";
@@ -197,8 +197,7 @@ public final class TripLocationService extends Service {
         }
         // Text is capped at 5120 characters.
         CharSequence content = text.length() > 5120 ? text.subSequence(0, 5120) : text;
-        // Flag 2 is FLAG_ONGOING_EVENT, which makes setOngoing below true.
-        notification.flags |= 2;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
         Bundle extras = new Bundle();
         int sdk = Build.VERSION.SDK_INT;
         Notification.Builder builder;
@@ -211,10 +210,12 @@ public final class TripLocationService extends Service {
                 .setContent(notification.contentView).setTicker(notification.tickerText, null)
                 .setVibrate(notification.vibrate)
                 .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                .setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0)
-                .setAutoCancel((notification.flags & 0x10) != 0).setDefaults(notification.defaults)
+                .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                .setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults)
                 .setContentTitle(title).setContentText(content).setContentInfo(null).setContentIntent(null)
-                .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 0x80) != 0)
+                .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null,
+                        (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setNumber(0).setProgress(0, 0, false);
         builder.setLargeIcon((Icon) null);
         builder.setSubText(null).setUsesChronometer(false).setPriority(0);
